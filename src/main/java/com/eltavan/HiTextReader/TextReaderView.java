@@ -169,6 +169,8 @@ public class TextReaderView extends View {
 				try {
 					// The whole UTF-8 file is decoded in one call before page evaluation begins.
 					TextCharCount = mIr.read(TextCharBuf, 0, TextBufLength);
+					// From here the text ends where the decoded chars end, counted as UTF-16 bytes.
+					TextBufLength = TextCharCount << 1;
 					RefreshPageBuf_Uni();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -869,6 +871,10 @@ public class TextReaderView extends View {
 			TextBufMaxLength = max_total_bytes + 10;
 			TextBufLength = max_total_bytes;
 
+			// A new file is shown from its first line, past a UTF-16 byte-order mark.
+			mCurPage = mCurScrollPos = mLineBufCurPos = mLineBufRefillLinePos = 0;
+			mRefillPosInTextBuf = (mCurEncoding == CODE_UNICODE || mCurEncoding == CODE_UNICODE_BIG) ? 2 : 0;
+
 			this.mReading = false;
 			
 	        // Create a new thread to process Evaluating
@@ -892,6 +898,8 @@ public class TextReaderView extends View {
 	}
 
 	public void setTextSize(float fontSize) {
+		mTextSize = (int) fontSize;
+		mPaint.setTextSize(fontSize);
 	}
 
 	public int getLineCount() {

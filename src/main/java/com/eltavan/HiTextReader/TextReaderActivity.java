@@ -84,6 +84,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	int icon_hide_count = 0;
 	int icon_auto_hide_duration = 1;// 1 second
 
+	ConnectionChangeReceiver conn_receiver;
 	TextView TitleTextView;;
 	TextView PageNumTextView;
 	RelativeLayout mLayout01;
@@ -440,6 +441,8 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 
 		tvMain = (TextReaderView) findViewById(R.id.viewtxt_main_view);
 		BtnAutoScroll = (Button) findViewById(R.id.viewtxt_auto_scroll_button);
+		BtnPrePage = (Button) findViewById(R.id.viewtxt_pre_button);
+		BtnNextPage = (Button) findViewById(R.id.viewtxt_next_button);
 		TitleTextView = (TextView) findViewById(R.id.TextView_filename);
 		PageNumTextView = (TextView) findViewById(R.id.TextView_pagenum);
 		mLayout01 = (RelativeLayout) findViewById(R.id.RelativeLayout01);
@@ -456,11 +459,11 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		
 		// With no active network only the close dialog appears. No file is loaded, no click
-		// listeners are set, the page buttons are never looked up and the timer never starts.
+		// listeners are set and the timer never starts.
 		if(ni == null) {
 			showDialog(DIALOG_CLOSE_MESSAGE);
 		} else {
-			ConnectionChangeReceiver conn_receiver = new ConnectionChangeReceiver();
+			conn_receiver = new ConnectionChangeReceiver();
 			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			this.registerReceiver(conn_receiver, filter);
 			// A failure while reading settings or opening the file is logged, and the buttons
@@ -486,9 +489,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			BtnPrePage = (Button) findViewById(R.id.viewtxt_pre_button);
 			BtnPrePage.setOnClickListener(this);
-			BtnNextPage = (Button) findViewById(R.id.viewtxt_next_button);
 			BtnNextPage.setOnClickListener(this);
 			// This local shadows the field of the same name. Both come from the same id, so
 			// onClick and onKeyDown still change the right button's background.
@@ -831,6 +832,9 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() 
 	{
 	    sTextReader = null;
+	    timer_handler.removeCallbacks(timer_runnable);
+	    if (conn_receiver != null)
+	        unregisterReceiver(conn_receiver);
 	    super.onDestroy();
 	}
 	

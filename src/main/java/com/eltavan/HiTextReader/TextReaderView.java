@@ -83,9 +83,9 @@ public class TextReaderView extends View {
     /** Is in reading the text file */
     boolean mReading = false;
     /** Are we doing the evaluating work */
-    boolean mEvaluating = false;
+    volatile boolean mEvaluating = false;
     /** When we exit the file we set this to Cancel */
-    boolean mCanceling = false;
+    volatile boolean mCanceling = false;
     
     String ExitError;
     
@@ -150,8 +150,7 @@ public class TextReaderView extends View {
         		}
         	}
         	
-            // Reschedules itself forever. The timer is started only by the two-argument
-            // constructor.
+            // Reschedules itself until the view leaves its window.
             timer_handler.postDelayed(this, timer_duration);
         }
     };
@@ -160,6 +159,7 @@ public class TextReaderView extends View {
     private Runnable the_evaluating = new Runnable() {
         @Override
         public void run() {
+        	try {
         	switch (mCurEncoding) {
 			case CODE_UNICODE:
 			case CODE_UNICODE_BIG:
@@ -180,19 +180,24 @@ public class TextReaderView extends View {
 				RefreshPageBuf();
 			break;
         	}
-        	
+        	} finally {
         	// setFile busy-waits on this flag before it starts a new file.
         	mEvaluating = false;
+        	}
         }
     };
     
     
     public TextReaderView(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public TextReaderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+    
+    public TextReaderView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     	
         setFocusable(true);
         mPaint = new Paint();
@@ -203,8 +208,10 @@ public class TextReaderView extends View {
         timer_handler.postDelayed(timer_runnable, timer_duration);
     }
     
-    public TextReaderView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    @Override
+    protected void onDetachedFromWindow() {
+        timer_handler.removeCallbacks(timer_runnable);
+        super.onDetachedFromWindow();
     }
     
 	@Override
@@ -629,6 +636,10 @@ public class TextReaderView extends View {
         	} else {
         		if (((temp_line_buf_pos + 1) % mLineBufSize) == mLineBufCurPos)
         			break;
+        		// Stop with fewer than 400 bytes (200 chars, one long row) left in the buffer; the
+        		// next refill goes on from here.
+        		if ((cur_buf_offset + 8192 - j) <= 400)
+        			break;
         	}
 
 		} // end of for
@@ -678,8 +689,8 @@ public class TextReaderView extends View {
 	    	}
 			
 			total_widths = 0;
-			// Read the next block when fewer than 200 bytes are left in the buffer
-			if ((cur_buffer_offset + 16384 - j) <= 200) {
+			// Read the next block when fewer than 400 bytes (200 chars) are left in the buffer
+			if ((cur_buffer_offset + 16384 - j) <= 400) {
 				cur_buffer_offset = j;
 				
 				try {
@@ -811,6 +822,8 @@ public class TextReaderView extends View {
 				e.printStackTrace();
 				return false;
 			}
+			// The evaluation may have ended before it saw the flag.
+			this.mCanceling = false;
 		}
 
 		try {
@@ -819,6 +832,8 @@ public class TextReaderView extends View {
 			RandomAccessFile in_s = new RandomAccessFile(in, "r");
 
 			
+			if (this.mTextIn != null)
+				this.mTextIn.close();
 			this.mTextIn  = in_s; 
 
 			int max_total_bytes = (int) in.length();
@@ -844,6 +859,8 @@ public class TextReaderView extends View {
 						
 			this.mLegacy = false;
 			this.TextCharBuf = null;
+			if (this.mIr != null)
+				this.mIr.close();
 			this.mIr = null;
 			// Byte-order marks as signed bytes: FF FE is little-endian UTF-16, FE FF is
 			// big-endian, and EF BB BF is UTF-8. Anything else is treated as GBK.
@@ -867,12 +884,16 @@ public class TextReaderView extends View {
 				// GBK
 				this.mCurEncoding = CODE_GBK;
 			}
+			// Only UTF-8 is read through the stream.
+			if (this.mIr == null)
+				in_4.close();
         	
 			TextBufMaxLength = max_total_bytes + 10;
 			TextBufLength = max_total_bytes;
 
-			// A new file is shown from its first line, past a UTF-16 byte-order mark.
-			mCurPage = mCurScrollPos = mLineBufCurPos = mLineBufRefillLinePos = 0;
+			// A new file is shown from its first line, past a UTF-16 byte-order mark, and has no
+			// pages until its evaluation counts them.
+			mCurPage = mCurScrollPos = mLineBufCurPos = mLineBufRefillLinePos = mTotalPageNum = 0;
 			mRefillPosInTextBuf = (mCurEncoding == CODE_UNICODE || mCurEncoding == CODE_UNICODE_BIG) ? 2 : 0;
 
 			this.mReading = false;

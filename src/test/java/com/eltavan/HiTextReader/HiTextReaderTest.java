@@ -144,6 +144,12 @@ public class HiTextReaderTest {
 				gbk = rows;
 			assertEquals(gbk, rows);
 		}
+		// Rows of narrow letters take more than 200 UTF-16 chars each, and page the same as in GBK.
+		text = new String(new char[200]).replace("\0", new String(new char[25]).replace("\0", "still ill fill ") + "\r\n");
+		TextReaderActivity reader = open(write("gbk.txt", text, "GBK"));
+		TextReaderActivity utf16 = open(write("le.txt", text, "UTF-16LE", (byte) 0xff, (byte) 0xfe));
+		assertEquals(label(reader), label(utf16));
+		assertEquals(drawn(reader), drawn(utf16));
 	}
 
 	@Test
@@ -351,6 +357,12 @@ public class HiTextReaderTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(reader.isFinishing());
+		// Cancelled instead, it leaves an empty reader whose paging keys do nothing.
+		reader = open(new File(folder.getRoot(), "a.txt"));
+		ShadowDialog.getLatestDialog().cancel();
+		key(reader, 113);
+		key(reader, 114);
+		assertFalse(reader.isFinishing());
 	}
 
 	@Test
@@ -371,7 +383,17 @@ public class HiTextReaderTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		ActivityController<TextReaderActivity> controller = launch(file.getParent() + "/", file.getName());
 		assertFalse(controller.get().isFinishing());
+		key(controller.get(), KeyEvent.KEYCODE_SPACE);
 		controller.pause().stop();
 		assertTrue(controller.get().isFinishing());
+		// Once destroyed, its timers and the view's scrolling stop.
+		controller.destroy();
+		reader = controller.get();
+		Field scroll = TextReaderView.class.getDeclaredField("mCurScrollPos");
+		scroll.setAccessible(true);
+		Object before = scroll.get(reader.tvMain);
+		idle(3000);
+		assertEquals(0, reader.bar_hide_count);
+		assertEquals(before, scroll.get(reader.tvMain));
 	}
 }

@@ -361,6 +361,10 @@ public class TextReaderView extends View {
         		// is empty.
         		if (((temp_line_buf_pos + 1) % mLineBufSize) == mLineBufCurPos)
         			break;
+        		// Stop with fewer than 200 bytes (one long row) left in the buffer; the next refill
+        		// goes on from here.
+        		if ((cur_buf_offset + 8192 - j) <= 200)
+        			break;
         	}
 		} // end of for
 		

@@ -144,8 +144,9 @@ public class HiTextReaderTest {
 				gbk = rows;
 			assertEquals(gbk, rows);
 		}
-		// Rows of narrow letters take more than 200 UTF-16 chars each, and page the same as in GBK.
-		text = new String(new char[200]).replace("\0", new String(new char[25]).replace("\0", "still ill fill ") + "\r\n");
+		// Long and short lines of narrow letters, more than 200 UTF-16 chars a row, page the same as in GBK.
+		text = new String(new char[20]).replace("\0", new String(new char[200]).replace("\0", "still ill fill ") + "\r\n")
+				+ new String(new char[200]).replace("\0", new String(new char[25]).replace("\0", "still ill fill ") + "\r\n");
 		TextReaderActivity reader = open(write("gbk.txt", text, "GBK"));
 		TextReaderActivity utf16 = open(write("le.txt", text, "UTF-16LE", (byte) 0xff, (byte) 0xfe));
 		assertEquals(label(reader), label(utf16));

@@ -105,7 +105,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 
 		private Window window = null;
 
-		private Button b1;
+		private Button btn_close;
 		private TextView R1, R2, R3;
 		private ImageView R1A, R1B, R2A, R2B, R3A, R3B;
 
@@ -122,9 +122,9 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		public void setDisplay() {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.settingdialog);
-			b1 = (Button) findViewById(R.id.clo);
-			b1.setOnClickListener(this);
-			b1.requestFocus();
+			btn_close = (Button) findViewById(R.id.clo);
+			btn_close.setOnClickListener(this);
+			btn_close.requestFocus();
 			setProperty();
 			setTitle("Select Dialog");
 			show();
@@ -291,7 +291,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 
 		private Window window = null;
 
-		private Button b1;
+		private Button btn_close;
 		private TextView R1;
 		private int wanted_page_pos = 1;
 		/**
@@ -306,8 +306,8 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		public void setDisplay() {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.selpagedialog);
-			b1 = (Button) findViewById(R.id.clo);
-			b1.setOnClickListener(this);
+			btn_close = (Button) findViewById(R.id.clo);
+			btn_close.setOnClickListener(this);
 			R1 = (TextView) findViewById(R.id.TextView01);
 			setProperty();
 			// mCurPage is zero-based, while this dialog shows and edits a one-based page.
@@ -477,11 +477,11 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 				// Defaults are text size 25 and window brightness 1.0, the top of the 0 to 1
 				// range.
 				float   fontsize = spSetting.getFloat(PREF_TAG_FONT_SIZE, 25.0f);
-				float    scrbl   = spSetting.getFloat(PREF_TAG_SCREEN_BRIGHTNESS, 1.0f);
+				float    brightness = spSetting.getFloat(PREF_TAG_SCREEN_BRIGHTNESS, 1.0f);
 				tvMain.setTextSize(fontsize);
 				
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				lp.screenBrightness = scrbl;
+				lp.screenBrightness = brightness;
 				getWindow().setAttributes(lp);
 				
 				Intent intent1 = getIntent();			

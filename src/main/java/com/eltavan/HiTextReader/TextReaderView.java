@@ -74,7 +74,7 @@ public class TextReaderView extends View {
     
     int mCurEncoding = CODE_GBK;
     /** Set for UTF-8 files: the whole text is decoded into TextCharBuf first and read from there */
-    boolean mLegacy = false;
+    boolean mTextDecoded = false;
     
     /** The text file to read & Evaluate */
     RandomAccessFile mTextIn;
@@ -549,7 +549,7 @@ public class TextReaderView extends View {
 
 		try {
 			// read the data
-			if ( mLegacy ) {				
+			if ( mTextDecoded ) {				
 				// UTF-8: the text is already decoded into TextCharBuf
 				cur_buf_length = Math.min((TextCharCount << 1) - cur_buf_offset, 8192);
 				if ( cur_buf_length > 0 )
@@ -676,7 +676,7 @@ public class TextReaderView extends View {
 		int j;
 		
 		// UTF-16 positions skip the 2-byte byte-order mark. Decoded UTF-8 positions start at 0.
-		if ( mLegacy) { // decoded text begins at 0, otherwise skip the 2-byte BOM
+		if ( mTextDecoded) { // decoded text begins at 0, otherwise skip the 2-byte BOM
 			j = 0;
 		} else
 			j = 2;
@@ -699,7 +699,7 @@ public class TextReaderView extends View {
 				
 				try {
 					
-					if ( mLegacy) {
+					if ( mTextDecoded) {
 						// UTF-8: the text is already decoded into TextCharBuf
 						cur_buffer_length = Math.min((TextCharCount << 1) - cur_buffer_offset, 16384);
 						if ( cur_buffer_length > 0 )
@@ -832,13 +832,13 @@ public class TextReaderView extends View {
 
 		try {
 			
-			FileInputStream in_4 = new FileInputStream(in);
-			RandomAccessFile in_s = new RandomAccessFile(in, "r");
+			FileInputStream in_stream = new FileInputStream(in);
+			RandomAccessFile in_random = new RandomAccessFile(in, "r");
 
 			
 			if (this.mTextIn != null)
 				this.mTextIn.close();
-			this.mTextIn  = in_s; 
+			this.mTextIn  = in_random; 
 
 			int max_total_bytes = (int) in.length();
 			// An empty or unreadable-length file is rejected.
@@ -861,7 +861,7 @@ public class TextReaderView extends View {
 			}
 			
 						
-			this.mLegacy = false;
+			this.mTextDecoded = false;
 			this.TextCharBuf = null;
 			if (this.mIr != null)
 				this.mIr.close();
@@ -877,12 +877,12 @@ public class TextReaderView extends View {
 			} else if ( temp_buf[0] == -17 && temp_buf[1] == -69 && temp_buf[2] == -65 ) {
 				// Utf8
 				this.mCurEncoding = CODE_UTF8;
-				this.mLegacy = true;
+				this.mTextDecoded = true;
 				
 				// UTF-8 never decodes to more UTF-16 chars than it has bytes, so the byte count is
 				// enough.
 				this.TextCharBuf = new char[max_total_bytes];
-				this.mIr = new InputStreamReader(in_4, "utf8");
+				this.mIr = new InputStreamReader(in_stream, "utf8");
 			}
 			else {
 				// GBK
@@ -890,7 +890,7 @@ public class TextReaderView extends View {
 			}
 			// Only UTF-8 is read through the stream.
 			if (this.mIr == null)
-				in_4.close();
+				in_stream.close();
         	
 			TextBufMaxLength = max_total_bytes + 10;
 			TextBufLength = max_total_bytes;
@@ -918,7 +918,7 @@ public class TextReaderView extends View {
 		return true;
 	}
 	
-	public void setTextColor(int white) {
+	public void setTextColor(int color) {
 		
 	}
 

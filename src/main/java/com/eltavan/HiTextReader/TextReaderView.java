@@ -106,7 +106,7 @@ public class TextReaderView extends View {
         	
         	// Refill when fewer than 5/6 of the ring (50 of 60 slots) is buffered ahead, and only
         	// once the evaluating thread has passed 1% of the text length.
-        	if ((temp - mLineBufCurPos) < ((int) mLineBufSize * 5 / 6) && mCurEvaluateBufPos > (int) (TextBufLength / 100) ) {
+        	if ((temp - mLineBufCurPos) < (mLineBufSize * 5 / 6) && mCurEvaluateBufPos > TextBufLength / 100 ) {
         		
         		switch (mCurEncoding) {
         			case CODE_UNICODE:
@@ -553,7 +553,7 @@ public class TextReaderView extends View {
 				// UTF-8: the text is already decoded into TextCharBuf
 				cur_buf_length = Math.min((TextCharCount << 1) - cur_buf_offset, 8192);
 				if ( cur_buf_length > 0 )
-					System.arraycopy(TextCharBuf, (int) (cur_buf_offset >> 1), temp_char_buf, 0, cur_buf_length>>1);
+					System.arraycopy(TextCharBuf, cur_buf_offset >> 1, temp_char_buf, 0, cur_buf_length>>1);
 			} else {
 				synchronized (mTextIn) {
 					mTextIn.seek(cur_buf_offset);
@@ -562,10 +562,10 @@ public class TextReaderView extends View {
 					// According to MSB/LSB
 					if ( mCurEncoding == CODE_UNICODE_BIG )
 						for (int k = 0; k < 8192; k+=2 )
-							temp_char_buf[k>>1] = (char) (((((short) cur_buf[k])<<8) & 0xff00) | (((short) cur_buf[k+1]) & 0xff));
+							temp_char_buf[k>>1] = (char) (((cur_buf[k] << 8) & 0xff00) | (cur_buf[k+1] & 0xff));
 					else
 						for (int k = 0; k < 8192; k+=2 )
-							temp_char_buf[k>>1] = (char) (((((short) cur_buf[k+1])<<8) & 0xff00) | (((short) cur_buf[k]) & 0xff));
+							temp_char_buf[k>>1] = (char) (((cur_buf[k+1] << 8) & 0xff00) | (cur_buf[k] & 0xff));
 				}					
 			}
 		} catch (IOException e1) {
@@ -703,7 +703,7 @@ public class TextReaderView extends View {
 						// UTF-8: the text is already decoded into TextCharBuf
 						cur_buffer_length = Math.min((TextCharCount << 1) - cur_buffer_offset, 16384);
 						if ( cur_buffer_length > 0 )
-							System.arraycopy(TextCharBuf, (int) (cur_buffer_offset >> 1), temp_char_buf, 0, cur_buffer_length>>1);
+							System.arraycopy(TextCharBuf, cur_buffer_offset >> 1, temp_char_buf, 0, cur_buffer_length>>1);
 					} else {
 						synchronized (mTextIn) {						
 							mTextIn.seek(cur_buffer_offset);
@@ -712,10 +712,10 @@ public class TextReaderView extends View {
 							// According to MSB/LSB
 							if ( mCurEncoding == CODE_UNICODE_BIG )
 								for (int k = 0; k < 16384; k+=2 )
-									temp_char_buf[k>>1] = (char) (((((short) cur_buf[k])<<8) & 0xff00) | (((short) cur_buf[k+1]) & 0xff));
+									temp_char_buf[k>>1] = (char) (((cur_buf[k] << 8) & 0xff00) | (cur_buf[k+1] & 0xff));
 							else
 								for (int k = 0; k < 16384; k+=2 )
-									temp_char_buf[k>>1] = (char) (((((short) cur_buf[k+1])<<8) & 0xff00) | (((short) cur_buf[k]) & 0xff));	
+									temp_char_buf[k>>1] = (char) (((cur_buf[k+1] << 8) & 0xff00) | (cur_buf[k] & 0xff));	
 						}
 					}
 					

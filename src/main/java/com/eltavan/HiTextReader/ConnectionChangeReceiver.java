@@ -13,7 +13,6 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         
         // Returns null when there is no default network; that is the only state acted on below.
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) ;
         
         // Close the reader when no network is available
         if(activeNetInfo == null) {

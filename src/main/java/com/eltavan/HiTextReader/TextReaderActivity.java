@@ -484,16 +484,12 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 				lp.screenBrightness = brightness;
 				getWindow().setAttributes(lp);
 				
-				Intent intent1 = getIntent();			
-				ProcessIntent(intent1);
+				ProcessIntent(getIntent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			BtnPrePage.setOnClickListener(this);
 			BtnNextPage.setOnClickListener(this);
-			// This local shadows the field of the same name. Both come from the same id, so
-			// onClick and onKeyDown still change the right button's background.
-			final Button BtnAutoScroll = (Button) findViewById(R.id.viewtxt_auto_scroll_button);
 			BtnAutoScroll.setOnClickListener(this);
 			final Button BtnSelPage = (Button) findViewById(R.id.viewtxt_sel_page_button);
 			BtnSelPage.setOnClickListener(this);
@@ -650,11 +646,8 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		else
 			cur_page_pos = tvMain.getScrollY() / (tvMain.getHeight() - PAGE_HEIGHT_OFFSET);
 
-		String temp = Title_name;
-		TitleTextView.setText(temp);
-		temp = String.format("  (%d/%d)", tvMain.mCurPage + 1, tvMain.mTotalPageNum);
-
-		PageNumTextView.setText(temp);
+		TitleTextView.setText(Title_name);
+		PageNumTextView.setText(String.format("  (%d/%d)", tvMain.mCurPage + 1, tvMain.mTotalPageNum));
 	}
 
 	/**

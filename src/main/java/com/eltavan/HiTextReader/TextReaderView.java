@@ -217,7 +217,6 @@ public class TextReaderView extends View {
 	@Override
     protected void onDraw(Canvas canvas) {
     	Paint p = mPaint;
-    	float x = mX;
     	// Shift up by the part of a line already scrolled. Scroll 85 gives y = -5.
     	float y = -(mCurScrollPos % DY);
     	   	

@@ -85,7 +85,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	int icon_auto_hide_duration = 1;// 1 second
 
 	ConnectionChangeReceiver conn_receiver;
-	TextView TitleTextView;;
+	TextView TitleTextView;
 	TextView PageNumTextView;
 	RelativeLayout mLayout01;
 
@@ -548,20 +548,20 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Messages 100 and 101 from the view both refresh the title and page label.
+	 * The view's page count and current page messages both refresh the title and page label.
 	 */
 	Handler UpdateInfoHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case TextReaderView.TOTAL_PAGE_UPDATE:
 
 				RefreshTitleText();
 
 				break;
 
-			case 101:
+			case TextReaderView.CURRENT_PAGE_UPDATE:
 				RefreshTitleText();
 				break;
 			}

@@ -499,7 +499,7 @@ public class TextReaderView extends View {
 					mTotalPageNum += 1;
 					mPageOffsetBuf[mTotalPageNum] = j;
 					// Progress message every 200 pages.
-					if ( mTotalPageNum % 200 == 00 ) //200
+					if ( mTotalPageNum % 200 == 0 )
 						if (UpdateInfoHandle != null) {
 		        			UpdateInfoHandle.sendEmptyMessage(TOTAL_PAGE_UPDATE);
 		        		}
@@ -785,7 +785,7 @@ public class TextReaderView extends View {
 				if ( line_count % LineNumPerPage == 0 ) {
 					mTotalPageNum += 1;
 					mPageOffsetBuf[mTotalPageNum] = j;
-					if ( mTotalPageNum % 200 == 00 ) //200
+					if ( mTotalPageNum % 200 == 0 )
 						if (UpdateInfoHandle != null) {
 		        			UpdateInfoHandle.sendEmptyMessage(TOTAL_PAGE_UPDATE);
 		        		}
